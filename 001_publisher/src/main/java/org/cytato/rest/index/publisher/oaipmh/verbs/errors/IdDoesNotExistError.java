@@ -1,0 +1,24 @@
+package org.cytato.rest.index.publisher.oaipmh.verbs.errors;
+
+/**
+ * Implements the OAI idDoesNotExist error.
+ *
+ */
+public class IdDoesNotExistError extends ErrorCondition {
+	private static final long serialVersionUID = 1L;
+	/**
+	 * getCode returns this exact string; getMessage always returns null.
+	 */
+	final private String code = "idDoesNotExist";
+
+	@Override
+	public String getMessage() {
+		return null;
+	}
+
+	@Override
+	public String getCode() {
+		return code;
+	}
+
+}
