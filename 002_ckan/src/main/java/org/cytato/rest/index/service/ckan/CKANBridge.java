@@ -535,9 +535,12 @@ public class CKANBridge {
 		JSONArray extras = new JSONArray();
 		JSONObject sysTypeObject = new JSONObject();
 		sysTypeObject.put("key", "system:type");
-		// The type is looked up from CKAN_ITEM_PROFILE_NAME. If the lookup fails, the value is
-		// null.
-		sysTypeObject.put("value", getProfileType(CKAN_ITEM_PROFILE_NAME));
+		// The type is looked up from profileName, or from CKAN_ITEM_PROFILE_NAME when it is null
+		// or empty. If the lookup fails, the value is null.
+		if(profileName!=null && !profileName.isEmpty())
+			sysTypeObject.put("value", getProfileType(profileName));
+		else
+			sysTypeObject.put("value", getProfileType(CKAN_ITEM_PROFILE_NAME));
 		extras.add(sysTypeObject);
 		item.put("extras", extras);
 
@@ -562,7 +565,7 @@ public class CKANBridge {
 				// Once an endpoint has answered, a body without $.result returns null without
 				// trying the other endpoints. Only transport exceptions move on to the next one.
 				try {
-					String itemJson = gson.toJson(JsonPath.read(json, "$.result"));
+					String itemJson = gson.toJson((Object) JsonPath.read(json, "$.result"));
 					return gson.fromJson(itemJson, Item.class);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -632,7 +635,7 @@ public class CKANBridge {
 						.header("cytato-token", CKAN_TOKEN).get(ClientResponse.class);
 				String json = resp.getEntity(String.class);
 				try {
-					String itemJson = gson.toJson(JsonPath.read(json, "$.result"));
+					String itemJson = gson.toJson((Object) JsonPath.read(json, "$.result"));
 					return gson.fromJson(itemJson, Item.class);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -704,7 +707,7 @@ public class CKANBridge {
 				String json = resp.getEntity(String.class);
 				 
 				try {
-					String resourceJson = gson.toJson(JsonPath.read(json, "$.result"));
+					String resourceJson = gson.toJson((Object) JsonPath.read(json, "$.result"));
 					return gson.fromJson(resourceJson, Resource.class);
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -7,9 +7,9 @@ package org.cytato.rest.index.publisher.oaipmh.verbs.errors;
 public class NoMetadataFormatsError extends ErrorCondition {
 	private static final long serialVersionUID = 1L;
 	/**
-	 * getCode returns this exact string; getMessage always returns null.
+	 * getCode returns the OAI-PMH error code; getMessage always returns null.
 	 */
-	final private String code = "NoMetadataFormatsError";
+	final private String code = "noMetadataFormats";
 	@Override
 	public String getMessage() {
 		return null;

@@ -7,9 +7,9 @@ package org.cytato.rest.index.publisher.oaipmh.verbs.errors;
 public class NoSetHierarchyError extends ErrorCondition {
 	private static final long serialVersionUID = 1L;
 	/**
-	 * getCode returns this exact string; getMessage always returns null.
+	 * getCode returns the OAI-PMH error code; getMessage always returns null.
 	 */
-	final private String code = "noSetHierarchyError";
+	final private String code = "noSetHierarchy";
 	@Override
 	public String getMessage() {
 		return null;
