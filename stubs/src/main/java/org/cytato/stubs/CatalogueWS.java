@@ -128,17 +128,15 @@ public class CatalogueWS implements HttpHandler {
 			createItem(exchange, body);
 			return;
 		case "items/show":
-			JsonObject item = item(id);
-			if (item == null)
-				reply(exchange, 404, failure("no item " + id));
-			else
-				reply(exchange, 200, success(item));
-			return;
 		case "items/delete":
-			if (item(id) == null)
+			JsonObject item = item(id);
+			if (item == null) {
 				reply(exchange, 404, failure("no item " + id));
-			else
-				reply(exchange, 200, success(items.remove(string(item(id), "id"))));
+				return;
+			}
+			if (route.equals("items/delete"))
+				items.remove(string(item, "id"));
+			reply(exchange, 200, success(item));
 			return;
 		case "resources/create":
 			JsonObject owner = item(string(body, "package_id"));

@@ -42,12 +42,13 @@ public class DiscoveryClient<T> {
 		String registry = System.getProperty("cytato.registry");
 		if (registry == null)
 			return found;
+		Gson gson = new Gson();
 		try (Reader reader = Files.newBufferedReader(Paths.get(registry))) {
 			for (JsonElement element : JsonParser.parseReader(reader).getAsJsonArray()) {
 				JsonObject resource = element.getAsJsonObject();
 				if (has(resource, "scope", ScopeProvider.instance.get())
 						&& query.conditions().stream().allMatch(condition -> meets(resource, condition)))
-					found.add(new Gson().fromJson(resource, type));
+					found.add(gson.fromJson(resource, type));
 			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

@@ -57,7 +57,7 @@ public class IndexClient {
 			try (Reader reader = Files.newBufferedReader(Paths.get(file))) {
 				data = new Gson().fromJson(reader, Index.class);
 			} catch (IOException e) {
-				data = null;
+				// an unreadable file is no data: every call throws
 			}
 		}
 		this.index = data;
