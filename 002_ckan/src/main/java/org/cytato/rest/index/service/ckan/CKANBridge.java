@@ -293,7 +293,7 @@ public class CKANBridge {
 	public List<String> listGroups() {
 
 		String listEP = "/api/groups/list";
-		Iterator<String> iter = (Iterator<String>) restEndpoints.iterator();
+		Iterator<String> iter = restEndpoints.iterator();
 		while (iter.hasNext()) {
 			String restEndpoint = iter.next();
 
@@ -321,7 +321,7 @@ public class CKANBridge {
 		params.add("id", name);
 
 		String listEP = "/api/groups/show";
-		Iterator<String> iter = (Iterator<String>) restEndpoints.iterator();
+		Iterator<String> iter = restEndpoints.iterator();
 		while (iter.hasNext()) {
 			String restEndpoint = iter.next();
 
@@ -346,7 +346,7 @@ public class CKANBridge {
 	 */
 	public String createGroup(String groupName) {
 		String listEP = "/api/groups/create";
-		Iterator<String> iter = (Iterator<String>) restEndpoints.iterator();
+		Iterator<String> iter = restEndpoints.iterator();
 		if (iter.hasNext()) {
 			String restEndpoint = iter.next();
 
@@ -375,7 +375,7 @@ public class CKANBridge {
 	 */
 	public boolean deleteGroup(String name) {
 		String listEP = "/api/groups/delete";
-		Iterator<String> iter = (Iterator<String>) restEndpoints.iterator();
+		Iterator<String> iter = restEndpoints.iterator();
 
 		while (iter.hasNext()) {
 			String restEndpoint = iter.next();
@@ -408,7 +408,7 @@ public class CKANBridge {
 		params.add("id", groupName);
 		params.add("include_datasets", "true");
 		String listEP = "/api/groups/show";
-		Iterator<String> iter = (Iterator<String>) restEndpoints.iterator();
+		Iterator<String> iter = restEndpoints.iterator();
 		while (iter.hasNext()) {
 			String restEndpoint = iter.next();
 
@@ -448,7 +448,7 @@ public class CKANBridge {
 		// Returns the profile names from the first endpoint whose body holds $.result, or an empty
 		// list if none does.
 		String listEP = "/api/profiles/profile_names";
-		Iterator<String> iter = (Iterator<String>) restEndpoints.iterator();
+		Iterator<String> iter = restEndpoints.iterator();
 		while (iter.hasNext()) {
 			String restEndpoint = iter.next();
 
@@ -476,7 +476,7 @@ public class CKANBridge {
 		params.add("name",name);
 		
 		String listEP = "/api/profiles/profile";
-		Iterator<String> iter = (Iterator<String>) restEndpoints.iterator();
+		Iterator<String> iter = restEndpoints.iterator();
 		while (iter.hasNext()) {
 			String restEndpoint = iter.next();
 
@@ -589,7 +589,7 @@ public class CKANBridge {
 		item.put("id", nameOrId);
 
 		String deleteResourceEP = "/api/items/delete";
-		Iterator<String> iter = (Iterator<String>) restEndpoints.iterator();
+		Iterator<String> iter = restEndpoints.iterator();
 
 		while (iter.hasNext()) {
 			String restEndpoint = iter.next();
@@ -730,7 +730,7 @@ public class CKANBridge {
 		item.put("id", resourceID);
 		
 		String deleteResourceEP = "/api/resources/delete";
-		Iterator<String> iter = (Iterator<String>) restEndpoints.iterator();
+		Iterator<String> iter = restEndpoints.iterator();
 
 		while (iter.hasNext()) {
 			String restEndpoint = iter.next();
@@ -760,7 +760,7 @@ public class CKANBridge {
 		params.add("id", name);
 		
 		String listEP = "/api/items/show";
-		Iterator<String> iter = (Iterator<String>) restEndpoints.iterator();
+		Iterator<String> iter = restEndpoints.iterator();
 
 		while (iter.hasNext()) {
 			String restEndpoint = iter.next();
